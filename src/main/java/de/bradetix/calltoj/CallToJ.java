@@ -55,8 +55,10 @@ public class CallToJ {
             Yaml yaml = new Yaml();
             String number;
 
-            FileInputStream inputStream = new FileInputStream(configFile);
-            Map<String, Object> obj = yaml.load(inputStream);
+            Map<String, Object> obj;
+            try (FileInputStream inputStream = new FileInputStream(configFile)) {
+                obj = yaml.load(inputStream);
+            }
 
             // A missing key throws NullPointerException, which the IOException handler below does
             // not catch.
