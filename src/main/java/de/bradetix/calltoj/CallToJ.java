@@ -67,9 +67,10 @@ public class CallToJ {
             String hostname_snom = obj.get("hostname").toString();
 
 
-            // Without an argument a fixed number is dialled.
+            // Without an argument there is nothing to dial.
             if (args.length < 1) {
-                number = "015900000000";
+                System.err.println("Usage: java -jar calltoj-1.0.jar LINK-OR-NUMBER");
+                return;
             } else {
                 number = args[0];
 

@@ -50,6 +50,7 @@ class CallToJTest {
         CallToJ.main(new String[0]);
         phone.stop(0);
         String login = "&outgoing_uri=URI Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes());
-        assertEquals(List.of("number=015123456" + login, "number=015900000000" + login), requests);
+        // Without an argument nothing is dialled.
+        assertEquals(List.of("number=015123456" + login), requests);
     }
 }
