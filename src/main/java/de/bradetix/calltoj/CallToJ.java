@@ -55,16 +55,16 @@ public class CallToJ {
             Yaml yaml = new Yaml();
             String number;
 
-            Map<String, Object> obj;
+            Map<String, Object> config;
             try (FileInputStream inputStream = new FileInputStream(configFile)) {
-                obj = yaml.load(inputStream);
+                config = yaml.load(inputStream);
             }
 
             // A missing key throws NullPointerException, which the IOException handler below does
             // not catch.
-            String snom_webadmin_user = obj.get("user").toString();
-            String snom_webadmin_pw = obj.get("password").toString();
-            String hostname_snom = obj.get("hostname").toString();
+            String snom_webadmin_user = config.get("user").toString();
+            String snom_webadmin_pw = config.get("password").toString();
+            String hostname_snom = config.get("hostname").toString();
 
 
             // Without an argument there is nothing to dial.
